@@ -29,6 +29,12 @@ public class EditDLL extends Shell
 	 * This stays null unless Save or Enter is used while the field holds text.
 	 */
 	private String dll = null;
+	/**
+	 * The browse dialog's filters and the field's label; EditJarFile sets its own.
+	 */
+	protected String[] filterNames = { "DLL Files", "All Files (*.*)" };
+	protected String[] filterExtensions = { "*.dll", "*.*" };
+	protected Label packageNameLabel;
 	
 	/**
 	 * Create the shell.
@@ -66,7 +72,7 @@ public class EditDLL extends Shell
 		setLayout(new FormLayout());
 		setImage(SWTResourceManager.getImage(EditDLL.class, "/velbevo/preferences/jarc_16.png"));
 		
-		Label packageNameLabel = new Label(this, SWT.NONE);
+		packageNameLabel = new Label(this, SWT.NONE);
 		FormData fd_packageNameLabel = new FormData();
 		fd_packageNameLabel.top = new FormAttachment(0, 5);
 		fd_packageNameLabel.left = new FormAttachment(0, 5);
@@ -133,21 +139,7 @@ public class EditDLL extends Shell
 		button.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent e) {
-				FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
-				dialog.setFilterNames(new String[] { "DLL Files", "All Files (*.*)" });
-				dialog.setFilterExtensions(new String[] { "*.dll", "*.*" });
-				String current = dllText.getText();
-				// The start folder is c:\ when the field is empty. Otherwise it is the parent of
-				// the current path.
-				if (current == null || current.length() <= 0)
-					dialog.setFilterPath("c:\\");  //$NON-NLS-1$
-				else {
-					File f = new File(current);
-					File parent = f.getParentFile();
-					// A bare name such as a.dll has no parent File, so it also falls back to c:\.
-					dialog.setFilterPath(parent != null ? parent.getAbsolutePath() : "c:\\");
-				}
-				String file = dialog.open();
+				String file = browse(dllText.getText());
 				if (file != null) {
 					File f = new File(file);
 					// Stores the absolute path with forward slashes, for example C:\lib\a.dll
@@ -164,6 +156,27 @@ public class EditDLL extends Shell
 		button.setLayoutData(fd_button);
 		button.setText("button");
 
+	}
+
+	/**
+	 * Opens the file dialog for the browse button and returns the chosen path, or null.
+	 */
+	protected String browse(String current)
+	{
+		FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+		dialog.setFilterNames(filterNames);
+		dialog.setFilterExtensions(filterExtensions);
+		// The start folder is c:\ when the field is empty. Otherwise it is the parent of
+		// the current path.
+		if (current == null || current.length() <= 0)
+			dialog.setFilterPath("c:\\");  //$NON-NLS-1$
+		else {
+			File f = new File(current);
+			File parent = f.getParentFile();
+			// A bare name such as a.dll has no parent File, so it also falls back to c:\.
+			dialog.setFilterPath(parent != null ? parent.getAbsolutePath() : "c:\\");
+		}
+		return dialog.open();
 	}
 
 	@Override

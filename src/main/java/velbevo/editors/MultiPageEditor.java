@@ -40,6 +40,7 @@ public class MultiPageEditor extends MultiPageEditorPart implements IResourceCha
 	private TextEditor editor;
 	private VelbeVo jarComp = null;
 	private JarcMakefile jcMake = null;
+	private Reducer reducer = null;
 	
 	private IWorkbench workbench = null;
 	private IniFile iniComp = null;
@@ -78,11 +79,20 @@ public class MultiPageEditor extends MultiPageEditorPart implements IResourceCha
 		setPageText(index, "Makefile");
 	}
 	/**
+	 * Creates the program reducer page of the multi-page editor.
+	 */
+	void createPage3() {
+		reducer = new Reducer(getContainer(), SWT.NONE);
+		int index = addPage(reducer);
+		setPageText(index, "Program Reducer");
+	}
+	/**
 	 * Creates the pages of the multi-page editor.
 	 */
 	protected void createPages() {
 		createPage1();
 		createPage2();
+		createPage3();
 	}
 	/**
 	 * Removes the resource change listener and disposes the editor.
@@ -249,6 +259,8 @@ public class MultiPageEditor extends MultiPageEditorPart implements IResourceCha
 			jarComp.initScreen(iniComp, fn.getParent());
 		} else if (newPageIndex == 1) {
 			jcMake.initScreen(iniComp, fn.getParent());
+		} else if (newPageIndex == 2) {
+			reducer.initScreen(iniComp, fn.getParent());
 		}
 	}
 	/**

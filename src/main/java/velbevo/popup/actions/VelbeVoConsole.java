@@ -113,7 +113,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 			 return;
 		 }	 
 		 
-		 buildDir = buildDir.replaceAll("/", "\\\\");
+		 buildDir = buildDir.replace("/", File.separator);
 		 File buildPath = new File(buildDir);
 		 if (!buildPath.exists()) {
 			 print("Warning: " + buildPath.getAbsolutePath());
@@ -254,8 +254,8 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 						if (rcType.equals("ICON") || rcType.equals("BITMAP") || rcType.equals("CURSOR") || 
 							rcType.equals("FONT") || rcType.equals("MESSAGETABLE"))
 							rcOut.write(rcID + " " + rcType + " \"" + resource.replace("\\\\", "/") + "\"\n");
-						else
-							rcOut.write(rcID + " " + rcType + " " + resource.replace("\\\\", "/") + "\n");
+						else	// Text resources keep "~" for each newline in the ini.
+							rcOut.write(rcID + " " + rcType + " " + resource.replace("\\\\", "/").replace("~", "\n") + "\n");
 					 }
 				}
 				 
@@ -338,10 +338,11 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 		File to = null;
 		File from = null;
 		File cached = null;
-		boolean copyTFile = true;
+		boolean copyTFile;
 		Object[] keys;
 		keys = iniComp.getSectionKeys("JarFiles");
 		for (int i=0; (i < keys.length && !monitor.isCanceled()); i++) {
+			copyTFile = true;
 			String s1 = null; // The original path to the jar
 			String s2 = null; // The path to the jar in the cache directory
 			boolean cachedFlag=iniComp.keyExists("CachedJars", keys[i]);
@@ -358,12 +359,11 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 				else {
 					/*  
 					 * Check the cached jar file's last modified date.  
-					 * If the original jar file is newer, the cached jar
-					 * is copied and its .t file is not.
+					 * If the original jar file is newer, the original
+					 * is copied and the cached .t file is not, so it is compiled again.
 					 */
 					from = new File(s1);
 					if (from.lastModified() > cached.lastModified()) {
-						from = cached;
 						copyTFile = false;								
 					}
 				}
