@@ -102,7 +102,7 @@ public class ResourceWin extends Shell {
 			label.setLayoutData(fd_label);
 			FormData fd_field = new FormData();
 			fd_field.top = above == null ? new FormAttachment(0, 5) : new FormAttachment(above, 5, SWT.BOTTOM);
-			fd_field.left = new FormAttachment(0, 105);
+			fd_field.left = new FormAttachment(0, 115);
 			fd_field.right = new FormAttachment(100, fields[i] == fileText ? -27 : -5);
 			fields[i].setLayoutData(fd_field);
 			above = fields[i];
