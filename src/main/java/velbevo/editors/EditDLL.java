@@ -30,7 +30,7 @@ public class EditDLL extends Shell
 	 */
 	private String dll = null;
 	/**
-	 * The browse dialog's filters and the field's label; EditJarFile sets its own.
+	 * The browse dialog's filters and the field's label; EditJarFile and EditLinkPath set their own.
 	 */
 	protected String[] filterNames = { "DLL Files", "All Files (*.*)" };
 	protected String[] filterExtensions = { "*.dll", "*.*" };
