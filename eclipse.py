@@ -52,7 +52,8 @@ def wrap(src, dst, name, version):
 
 
 def assemble(area, tests):
-    """Builds with Maven and writes area/configuration/config.ini; returns the launcher jar."""
+    """Builds with Maven and writes area/configuration/config.ini; returns the launcher and
+    framework jars."""
     subprocess.run(['mvn', '-q', '-B', 'package'], cwd=HERE, check=True)
     plugins = os.path.join(area, 'plugins')
     os.makedirs(plugins, exist_ok=True)
