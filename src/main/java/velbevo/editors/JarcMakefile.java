@@ -270,6 +270,7 @@ public class JarcMakefile extends Composite {
 
 		String k;
 		Object[] keys = iniComp.getSectionKeys("JarFiles");
+		if (keys == null) keys = new Object[0];	// A missing JarFiles section is no jars
 		for (int i=0; i<keys.length; i++) {
 			jarcMakefile.append(((String)keys[i]) + ".t: " + keys[i] + "\n");
 			if (((String)keys[i]).startsWith("org.eclipse.swt")) {

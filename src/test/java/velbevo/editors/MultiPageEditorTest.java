@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URI;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -53,6 +56,8 @@ public class MultiPageEditorTest extends EditorFixture {
 		assertEquals("jarc.exe", text(0));
 		assertEquals(System.getProperty("user.home") + "/Jarc/build", text(1));
 		assertEquals(0, table("Jar Files To Compile").getItemCount());
+		showPage(1);
+		assertTrue(makefileText().contains("$(EXENAME): gcjVersion"));
 	}
 
 	@Test
@@ -106,7 +111,7 @@ public class MultiPageEditorTest extends EditorFixture {
 		} finally {
 			prefs.setToDefault("gccPathPref");
 		}
-		String make = UI.find((Composite) editor.getSelectedPage(), StyledText.class, t -> true).getText();
+		String make = makefileText();
 		assertTrue(make.contains("MAIN = --main=demo.A\nEXENAME = demo.exe\nGCJ = \"/opt/mingw/bin/mingw32-gcj\"\n"));
 		assertFalse(make.contains("MKWIN ="));
 		assertTrue(make.contains("a.jar.t: a.jar\n\t@echo Compiling: a.jar\n"));
@@ -133,6 +138,24 @@ public class MultiPageEditorTest extends EditorFixture {
 	}
 
 	@Test
+	public void helpIconOpensTheHelpFileAtItsAnchor() throws Exception {
+		String[] url = new String[1];
+		boolean[] closed = new boolean[1];
+		UI.whenOpen(s -> s instanceof HelpPanel, s -> {
+			Browser browser = UI.find(s, Browser.class, b -> true);
+			UI.waitFor(() -> browser.getUrl().contains("CompilerHelp.html"), 10000, browser::getUrl);
+			url[0] = browser.getUrl();
+			UI.find(s, Button.class, b -> b.getText().equals("Close")).notifyListeners(SWT.MouseDown, new Event());
+			closed[0] = s.isDisposed();
+			s.dispose();
+		});
+		UI.click(UI.find(page, CLabel.class, l -> "Help for Jars To Compile.".equals(l.getToolTipText())));
+		assertTrue(url[0], url[0].endsWith("CompilerHelp.html#JarFiles"));
+		assertTrue(UI.read(new File(new URI(url[0]).getPath())).contains("id=\"JarFiles\""));
+		assertTrue(closed[0]);
+	}
+
+	@Test
 	public void closingTheProjectClosesTheEditor() throws Exception {
 		project.close(null);
 		UI.waitFor(() -> workbenchPage().getEditorReferences().length == 0, 5000);
@@ -148,6 +171,10 @@ public class MultiPageEditorTest extends EditorFixture {
 		for (org.eclipse.swt.widgets.Control c : page.getChildren())
 			if (c instanceof Text) fields[n++] = (Text) c;
 		return fields[index].getText();
+	}
+
+	private String makefileText() {
+		return UI.find((Composite) editor.getSelectedPage(), StyledText.class, t -> true).getText();
 	}
 
 	private Button button(String toolTip) {

@@ -7,20 +7,30 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +39,8 @@ import velbevo.Activator;
 import velbevo.tests.UI;
 
 /**
- * The compile as the "Jar Compile" popup action runs it, with the tool chain stand-ins.
+ * The compile as the "Jar Compile" popup action runs it, with the tool chain stand-ins, and the
+ * preference page that sets it up.
  */
 public class VelbeVoConsoleTest {
 	File dir;
@@ -55,7 +66,7 @@ public class VelbeVoConsoleTest {
 
 	@After
 	public void deleteProject() throws Exception {
-		for (String key : new String[] { "debugModePref", "compressJarcPref", "jarcPathPref" })
+		for (String key : new String[] { "debugModePref", "compressJarcPref", "jarcPathPref", "upxJarcPref" })
 			prefs.setToDefault(key);
 		project.delete(true, null);
 	}
@@ -107,6 +118,23 @@ public class VelbeVoConsoleTest {
 		assertTrue(mk.contains("a.jar.t: a.jar\n"));
 		assertTrue(mk.contains(" -L\"" + build + "\" -L\"" + dir + "/lib\" -ldemo\n"));
 		assertEquals("1 ICON \"" + dir + "/app.ico\"\n2 RCDATA BEGIN\n\"two\"\nEND\n", UI.read(new File(build, "res.rc")));
+	}
+
+	@Test
+	public void preferencePageStoresDebugModeAndUpxOptions() {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, "velbevo.preferences.JarcPreferencePage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Composite page = (Composite) ((PreferencePage) dialog.getSelectedPage()).getControl();
+		Button debug = UI.find(page, Button.class, b -> b.getText().equals("&Debug mode"));
+		debug.setSelection(true);
+		debug.notifyListeners(SWT.Selection, new Event());
+		Label upx = UI.find(page, Label.class, l -> l.getText().equals("&UPX options:"));
+		List<Control> fields = Arrays.asList(upx.getParent().getChildren());
+		((Text) fields.get(fields.indexOf(upx) + 1)).setText("--best --lzma");
+		dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		assertTrue(prefs.getBoolean("debugModePref"));
+		assertEquals("--best --lzma", prefs.getString("upxJarcPref"));
 	}
 
 	@Test
