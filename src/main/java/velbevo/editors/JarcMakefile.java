@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 
 public class JarcMakefile extends Composite {
 	
@@ -79,12 +80,13 @@ public class JarcMakefile extends Composite {
 				dialog.setFileName("jarc.mk");
 				String fn = dialog.open();
 				if (fn != null) {
-					try {
-						BufferedWriter out = new BufferedWriter(new FileWriter(fn));
+					try (BufferedWriter out = new BufferedWriter(new FileWriter(fn))) {
 						out.write(jarcMakefile.getText());
-						out.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+						mb.setMessage("Can not save " + fn + "\n" + e1.getMessage());
+						mb.open();
 					}
 				}
 				
@@ -325,7 +327,7 @@ public class JarcMakefile extends Composite {
 		Object[] dllKeys = iniComp.getSectionKeys("DLLFiles");
 		if (dllKeys != null) {
 			for (int i=0; i<dllKeys.length; i++) {
-				int dotIndex = ((String)dllKeys[i]).lastIndexOf(".dll");
+				int dotIndex = ((String)dllKeys[i]).toLowerCase().lastIndexOf(".dll");
 				name = ((String)dllKeys[i]).substring(0, dotIndex);
 				if (dlls == null) {
 					dlls = "-l" + name;

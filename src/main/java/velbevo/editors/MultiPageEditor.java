@@ -50,6 +50,7 @@ public class MultiPageEditor extends MultiPageEditorPart implements IResourceCha
 	private Changes changes = null;
 
 	private HashSet<TreeViewer> treeViewers = new HashSet<TreeViewer>();
+	private ISelectionListener selectionListener = null;
 
 
 	public MultiPageEditor() {
@@ -95,10 +96,14 @@ public class MultiPageEditor extends MultiPageEditorPart implements IResourceCha
 		createPage3();
 	}
 	/**
-	 * Removes the resource change listener and disposes the editor.
+	 * Removes the resource change and selection listeners and disposes the editor.
 	 */
 	public void dispose() {
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		if (selectionListener != null)
+			getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selectionListener);
+		for (TreeViewer treeViewer : treeViewers)
+			treeViewer.removeSelectionChangedListener(listener);
 		super.dispose();
 	}
 	/**
@@ -168,7 +173,7 @@ public class MultiPageEditor extends MultiPageEditorPart implements IResourceCha
 	    workbench = PlatformUI.getWorkbench();
 	    IWorkbenchWindow wbWindow = workbench.getActiveWorkbenchWindow();
 	    if (wbWindow != null) {
-	    	wbWindow.getSelectionService().addSelectionListener(new ISelectionListener() {
+	    	wbWindow.getSelectionService().addSelectionListener(selectionListener = new ISelectionListener() {
 	    		public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 	    			boolean isEditor = (part instanceof MultiPageEditor);
 	    		}

@@ -193,7 +193,7 @@ public class Reducer extends Composite {
 
 		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
 		
-		String jarcPath = prefs.getDefaultString("jarcPathPref");
+		String jarcPath = prefs.getString("jarcPathPref");
 		// Backslashes become forward slashes, so C:\a\b reads C:/a/b.
 		jarcPath = jarcPath.replaceAll("\\\\", "\\/");
 		
@@ -230,6 +230,7 @@ public class Reducer extends Composite {
 					System.out.println(zipEntryName);
 					
 				}
+				zf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			

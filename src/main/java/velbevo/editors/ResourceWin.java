@@ -194,4 +194,8 @@ public class ResourceWin extends Shell {
 	public void setResourceText(String text) {
 		resText.setText(text);
 	}
+
+	public void setDiscardable(boolean discardable) {
+		discardableButton.setSelection(discardable);
+	}
 }

@@ -1079,7 +1079,7 @@ public class VelbeVo extends Composite {
 						iniComp.addSection("Settings");
 					}
 					iniComp.addValuePair("Settings", "className", mainClassName.getText());
-					exeNameChanged = false;
+					mainClassNameChanged = false;
 				}
 			}
 		});
@@ -1222,6 +1222,7 @@ public class VelbeVo extends Composite {
 					iniComp.addSection("RES"+ count, "resid", rd.resId);
 					iniComp.addSection("RES"+ count, "restype", rd.resType);
 					iniComp.addSection("RES"+ count, "resource", rd.resource.replaceAll("\\n", "~"));
+					iniComp.addSection("RES"+ count, "discardable", String.valueOf(rd.discardable));
 
 					// Set modified flag.
 					isModified = true;
@@ -1267,6 +1268,7 @@ public class VelbeVo extends Composite {
 						String s = ti.getText(2).replaceAll("~", "\n");
 						rw.setResourceText(s);
 					}
+					rw.setDiscardable((Boolean) ti.getData("dis"));
 					ResourceData rd = rw.open(getDisplay());
 					
 					if(rd != null) {
@@ -1281,6 +1283,7 @@ public class VelbeVo extends Composite {
 						iniComp.addValuePair(sec, "resid", rd.resId);
 						iniComp.addValuePair(sec, "restype", rd.resType);
 						iniComp.addValuePair(sec, "resource", rd.resource.replaceAll("\\n", "~"));
+						iniComp.addValuePair(sec, "discardable", String.valueOf(rd.discardable));
 
 						// Set modified flag.
 						isModified = true;

@@ -87,9 +87,9 @@ public class DialogsTest extends EditorFixture {
 		menu(res, 0, 0);
 		assertEquals(dir + "/other.ico", res.getItem(0).getText(2));
 		String saved = saved();
-		assertTrue(saved.contains("[RES1]\nresid=1\nrestype=ICON\nresource=" + dir + "/other.ico\n"));
+		assertTrue(saved.contains("[RES1]\nresid=1\nrestype=ICON\nresource=" + dir + "/other.ico\ndiscardable=false\n"));
 		assertTrue(saved.contains("[RES3]\nresid=7\nrestype=ICON\nresource=" + dir + "/app.ico\n"));
-		assertTrue(saved.contains("[RES4]\nresid=8\nrestype=RCDATA\nresource=BEGIN~\"two\"~END\n"));
+		assertTrue(saved.contains("[RES4]\nresid=8\nrestype=RCDATA\nresource=BEGIN~\"two\"~END\ndiscardable=true\n"));
 	}
 
 	@Test

@@ -135,6 +135,8 @@ public class MultiPageEditorTest extends EditorFixture {
 		}
 		assertTrue(out.toString().contains("demo/A.class\n"));
 		assertTrue(out.toString().contains("lib/b.properties\n"));
+		for (File fd : new File("/proc/self/fd").listFiles())	// each jar is closed again
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
 	}
 
 	@Test

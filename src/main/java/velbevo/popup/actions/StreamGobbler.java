@@ -37,7 +37,7 @@ public class StreamGobbler extends Thread {
 			// is checked before the generic ": error: " marker.
 			while ((line = br.readLine()) != null) {
 				if (allTextMode) {
-					cbug.print("line: " + line + "\n");
+					(cbug != null ? cbug : cout).print("line: " + line + "\n");
 				}
 
 				if (line.startsWith("Error:")) {

@@ -136,6 +136,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 		 String className = iniComp.getSectionValueAsString("Settings", "className");
 		 if (className == null || className.length() <= 0) {
 			 err("Error: Missing Main-Class or Bundle-Activator.");
+			 errCode = 6;
 			 monitor.done();
 			 return;			 
 		 }
@@ -219,6 +220,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 			out.write("\t@$(GCJ) --version\n\n");
 			Object[] keys;
 			keys = iniComp.getSectionKeys("JarFiles");
+			if (keys == null) keys = new Object[0];	// A missing JarFiles section is no jars
 			for (int i=0; i < keys.length; i++) {
 				out.write(keys[i]+".t: " + keys[i] + "\n");
 				if (((String)keys[i]).startsWith("org.eclipse.swt"))
@@ -253,7 +255,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 						
 						if (rcType.equals("ICON") || rcType.equals("BITMAP") || rcType.equals("CURSOR") || 
 							rcType.equals("FONT") || rcType.equals("MESSAGETABLE"))
-							rcOut.write(rcID + " " + rcType + " \"" + resource.replace("\\\\", "/") + "\"\n");
+							rcOut.write(rcID + " " + rcType + " \"" + resource.replace("\\", "/") + "\"\n");
 						else	// Text resources keep "~" for each newline in the ini.
 							rcOut.write(rcID + " " + rcType + " " + resource.replace("\\\\", "/").replace("~", "\n") + "\n");
 					 }
@@ -301,7 +303,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 			Object[] dllKeys = iniComp.getSectionKeys("DLLFiles");
 			if (dllKeys != null) {
 				for (int i=0; i < dllKeys.length; i++) {
-					int x = ((String)dllKeys[i]).lastIndexOf(".dll");
+					int x = ((String)dllKeys[i]).toLowerCase().lastIndexOf(".dll");
 					String name = ((String)dllKeys[i]).substring(0, x);
 					if (dlls == null)						
 						dlls = "-l" + name;
@@ -333,6 +335,9 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 			out = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			err("Error: Can not write " + f.getAbsolutePath());
+			monitor.done();
+			return;
 		}
 		
 		File to = null;
@@ -341,6 +346,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 		boolean copyTFile;
 		Object[] keys;
 		keys = iniComp.getSectionKeys("JarFiles");
+		if (keys == null) keys = new Object[0];
 		for (int i=0; (i < keys.length && !monitor.isCanceled()); i++) {
 			copyTFile = true;
 			String s1 = null; // The original path to the jar
@@ -624,16 +630,13 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 	}
 
 	private boolean copyFile(File in, File out) {
-		try {
-			FileInputStream fis = new FileInputStream(in);
-			FileOutputStream fos = new FileOutputStream(out);
+		try (FileInputStream fis = new FileInputStream(in);
+			FileOutputStream fos = new FileOutputStream(out)) {
 			byte[] buf = new byte[MAX_BUFFSIZE];
 			int bytesRead = 0;
 			while ((bytesRead = fis.read(buf)) != -1) {
 				fos.write(buf, 0, bytesRead);
 			}
-			fis.close();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return true;

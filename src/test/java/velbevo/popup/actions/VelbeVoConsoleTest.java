@@ -144,8 +144,13 @@ public class VelbeVoConsoleTest {
 		assertTrue(out.contains(dir + "/missing"));
 		prefs.setToDefault("jarcPathPref");
 
-		out = compile(UI.file(project, "b.jarc", jarc("a.jar=" + dir + "/none.jar\n", "")), "Copy failed for file");
+		String bitmap = "[RES3]\nresid=3\nrestype=BITMAP\nresource=" + dir.getPath().replace('/', '\\') + "\\logo.bmp\n";
+		out = compile(UI.file(project, "b.jarc", jarc("a.jar=" + dir + "/none.jar\n", bitmap)), "Copy failed for file");
 		assertTrue(out.contains("Copy failed for file " + dir + "/none.jar"));
+		assertTrue(UI.read(new File(build, "res.rc")).contains("3 BITMAP \"" + dir + "/logo.bmp\"\n"));
+
+		compile(UI.file(project, "d.jarc", "[Settings]\nclassName=demo.Main\nbuildDir=" + build + "\n"), "Jar Compile: Failed");
+		assertTrue(UI.read(new File(build, "jarc.mk")).contains("$(EXENAME): gcjVersion"));
 
 		UI.write(new File(dir, "notes.jar"), "not a zip");
 		out = compile(UI.file(project, "c.jarc", jarc("notes.jar=" + dir + "/notes.jar\n", "")), "Jar Compile: Failed");
