@@ -204,9 +204,9 @@ public class MultiPageEditor extends MultiPageEditorPart implements IResourceCha
 		changes.addChangeListener(new ChangeListener() {
 			@Override
 			public void changeEventOccurred(ChangeEvent evt) {
-				// Type 1 marks the editor dirty but fires PROP_DIRTY only on the clean-to-dirty
+				// CHANGE marks the editor dirty but fires PROP_DIRTY only on the clean-to-dirty
 				// transition. Type 2 clears the flag and always fires so the title updates.
-				if (evt.type == 1) {
+				if (evt.type == ChangeEvent.CHANGE) {
 					boolean wasDirty = isDirty();
 					isPageModified = true;
 					if (!wasDirty) {
