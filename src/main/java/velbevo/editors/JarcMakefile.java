@@ -274,7 +274,7 @@ public class JarcMakefile extends Composite {
 		Object[] keys = iniComp.getSectionKeys("JarFiles");
 		if (keys == null) keys = new Object[0];	// A missing JarFiles section is no jars
 		for (int i=0; i<keys.length; i++) {
-			jarcMakefile.append(((String)keys[i]) + ".t: " + keys[i] + "\n");
+			jarcMakefile.append(keys[i] + ".t: " + keys[i] + "\n");
 			if (((String)keys[i]).startsWith("org.eclipse.swt")) {
 				jarcMakefile.append("\t@echo Compiling: " + keys[i] + " (could take 15 to 30 mins)" + "\n");
 			} else {
@@ -300,9 +300,9 @@ public class JarcMakefile extends Composite {
 		String exeDepends = null;
 		for (int i=0; i<keys.length; i++) {
 			if (exeDepends == null) {
-				exeDepends = ((String)keys[i]) + ".t";
+				exeDepends = keys[i] + ".t";
 			} else {
-				exeDepends = exeDepends + " " + ((String)keys[i]) + ".t";
+				exeDepends = exeDepends + " " + keys[i] + ".t";
 			}
 		}
 		jarcMakefile.append("$(EXENAME): gcjVersion " + exeDepends);
@@ -314,7 +314,7 @@ public class JarcMakefile extends Composite {
 		jarcMakefile.append("\t@$(GCJ) $(MKWIN) -DEXENAME=\"" + exeName + "\"" + " --classpath=\"" + ".");
 		
 		for (int i=0; i<keys.length; i++) {
-			k = (String)(keys[i]);
+			k = (String) keys[i];
 			jarcMakefile.append(";" + k.replaceAll("\\\\", "/"));
 		}
 		jarcMakefile.append("\" -static-libgcc -static-libgcj -findirect-dispatch -g0 -Os -s $(MAIN) -o \"" + exeName + "\" " + exeDepends);
@@ -356,9 +356,6 @@ public class JarcMakefile extends Composite {
 		if (dlls != null) {
 			jarcMakefile.append(" " + dlls + "\n");
 		}
-		
-		
-		return;
 	}
 
 	public void saveInfo(IProgressMonitor monitor) {

@@ -226,7 +226,7 @@ public class Reducer extends Composite {
 				// Print every entry in the zip file
 				
 				for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
-					String zipEntryName = ((ZipEntry)entries.nextElement()).getName();
+					String zipEntryName = entries.nextElement().getName();
 					System.out.println(zipEntryName);
 					
 				}

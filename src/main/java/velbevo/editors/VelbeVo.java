@@ -1471,7 +1471,7 @@ public class VelbeVo extends Composite {
 	/**
 	 * Header block passed to writeFile on every save.
 	 */
-	private String topCompSection = new String(
+	private String topCompSection =
 			"; Comments start with a semicolon.\n" +
 			"; Sections can be repeated but not a good idea.\n" +
 			"; Section name and key name make a unique key, so Section [foo] key1=value1 is\n" +
@@ -1479,7 +1479,7 @@ public class VelbeVo extends Composite {
 			"; Rules Section and start with capital letter and no spaces.\n" +
 			"; Optionally each word in a section name is capitalized.  (ex: [WindowParts])\n" +
 			"; Value names in a section start with a lower case letter and no spaces.\n" +
-			"; Optionally each word in a value name is capitalized. (ex: langScreen=value)");
+			"; Optionally each word in a value name is capitalized. (ex: langScreen=value)";
 	/**
 	 * Writes the ini to its current file name and clears the modified flag. A null monitor is
 	 * allowed.

@@ -41,14 +41,14 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 	public static String WINDRES = "windres";
 	public static String UPXEXE = "upx";
 	static final int MAX_BUFFSIZE = 4096;
-	private String topCompSection =  new String("; Comments start with a semicolon.\n" + 
+	private String topCompSection = "; Comments start with a semicolon.\n" +
 												"; Sections can be repeated but not a good idea.\n" +
 												"; Section name and key name make a unique key, so Section [foo] key1=value1 is\n" +
 												";   different from Section [bar] key1=value2\n" +
 												"; Rules Section and start with capital letter and no spaces.\n" +
 												"; Optionally each word in a section name is capitalized.  (ex: [WindowParts])\n" +
 												"; Value names in a section start with a lower case letter and no spaces.\n" +
-												"; Optionally each word in a value name is capitalized. (ex: langScreen=value)");
+												"; Optionally each word in a value name is capitalized. (ex: langScreen=value)";
 			
 	public String getName() {
 		return "Jar Compiler console";
@@ -274,9 +274,9 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 			String exeDepends=null;
 			for (int i=0; i < keys.length; i++) {
 				if (exeDepends == null)
-					exeDepends = ((String)keys[i]) + ".t";		
+					exeDepends = keys[i] + ".t";		
 				else
-					exeDepends += " " + ((String)keys[i]) + ".t";
+					exeDepends += " " + keys[i] + ".t";
 				
 			}
 			
@@ -289,7 +289,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 			out.write("\t@echo Linking: " + exeName + "\n");
 			out.write("\t@$(GCJ) $(MKWIN) -DEXENAME=\"" + exeName + "\"" + " --classpath=\"" + ".");
 			for (int i=0; i < keys.length; i++) {
-				String k = ((String)keys[i]);
+				String k = (String) keys[i];
 				out.write(";" + k.replaceAll("\\\\", "/"));
 			}
 
