@@ -73,21 +73,21 @@ public class VelbeVo extends Composite {
 		super(parent, style);
 		setLayout(new FormLayout());
 		
-		Label iconCreatationLabel = new Label(this, SWT.CENTER);
-		iconCreatationLabel.setFont(SWTResourceManager.getFont("", 11, SWT.BOLD));
-		FormData fd_iconCreatationLabel = new FormData();
-		fd_iconCreatationLabel.right = new FormAttachment(100, -5);
-		fd_iconCreatationLabel.top = new FormAttachment(0, 5);
-		fd_iconCreatationLabel.left = new FormAttachment(0, 5);
-		iconCreatationLabel.setLayoutData(fd_iconCreatationLabel);
-		iconCreatationLabel.setText("Compile Settings");
+		Label compileSettingsLabel = new Label(this, SWT.CENTER);
+		compileSettingsLabel.setFont(SWTResourceManager.getFont("", 11, SWT.BOLD));
+		FormData fd_compileSettingsLabel = new FormData();
+		fd_compileSettingsLabel.right = new FormAttachment(100, -5);
+		fd_compileSettingsLabel.top = new FormAttachment(0, 5);
+		fd_compileSettingsLabel.left = new FormAttachment(0, 5);
+		compileSettingsLabel.setLayoutData(fd_compileSettingsLabel);
+		compileSettingsLabel.setText("Compile Settings");
 		
 		jarFilesToGroup = new Group(this, SWT.NONE);
 		jarFilesToGroup.setText("Jar Files To Compile");
 		FormData fd_jarFilesToGroup = new FormData();
 		fd_jarFilesToGroup.right = new FormAttachment(33, 0);
-		fd_jarFilesToGroup.top = new FormAttachment(iconCreatationLabel, 5, SWT.BOTTOM);
-		fd_jarFilesToGroup.left = new FormAttachment(iconCreatationLabel, 0, SWT.LEFT);
+		fd_jarFilesToGroup.top = new FormAttachment(compileSettingsLabel, 5, SWT.BOTTOM);
+		fd_jarFilesToGroup.left = new FormAttachment(compileSettingsLabel, 0, SWT.LEFT);
 		jarFilesToGroup.setLayoutData(fd_jarFilesToGroup);
 		jarFilesToGroup.setLayout(new FormLayout());
 		
@@ -188,8 +188,8 @@ public class VelbeVo extends Composite {
 		dllMenu = new Menu(dllFilesTable);
 		dllFilesTable.setMenu(dllMenu);
 		
-		MenuItem newItemMenuItem_1 = new MenuItem(dllMenu, SWT.NONE);
-		newItemMenuItem_1.addSelectionListener(new SelectionAdapter() {
+		MenuItem editDllMenuItem = new MenuItem(dllMenu, SWT.NONE);
+		editDllMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(dllFilesTable.getSelectionCount() > 0) {
 					TableItem ti = dllFilesTable.getSelection()[0];
@@ -218,7 +218,7 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_1.setText("Edit Selection");
+		editDllMenuItem.setText("Edit Selection");
 		
 		Button dllAddButton = new Button(dllToLinkGroup, SWT.NONE);
 		dllAddButton.addMouseListener(new MouseAdapter() {
@@ -374,8 +374,8 @@ public class VelbeVo extends Composite {
 		jarFilesMenu = new Menu(jarFilesTable);
 		jarFilesTable.setMenu(jarFilesMenu);
 		
-		final MenuItem newItemMenuItem_2 = new MenuItem(jarFilesMenu, SWT.NONE);
-		newItemMenuItem_2.addSelectionListener(new SelectionAdapter() {
+		final MenuItem editJarMenuItem = new MenuItem(jarFilesMenu, SWT.NONE);
+		editJarMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					TableItem ti = jarFilesTable.getSelection()[0];
@@ -400,10 +400,10 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_2.setText("Edit Selection");
+		editJarMenuItem.setText("Edit Selection");
 		
-		final MenuItem newItemMenuItem_3 = new MenuItem(jarFilesMenu, SWT.NONE);
-		newItemMenuItem_3.addSelectionListener(new SelectionAdapter() {
+		final MenuItem cacheJarMenuItem = new MenuItem(jarFilesMenu, SWT.NONE);
+		cacheJarMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					/*
@@ -443,10 +443,10 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_3.setText("Cache Jar");
+		cacheJarMenuItem.setText("Cache Jar");
 		
-		final MenuItem newItemMenuItem_6 = new MenuItem(jarFilesMenu, SWT.NONE);
-		newItemMenuItem_6.addSelectionListener(new SelectionAdapter() {
+		final MenuItem stopCacheMenuItem = new MenuItem(jarFilesMenu, SWT.NONE);
+		stopCacheMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					MessageBox mb = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
@@ -466,11 +466,11 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_6.setText("Stop Cache");
+		stopCacheMenuItem.setText("Stop Cache");
 		new MenuItem(jarFilesMenu, SWT.SEPARATOR);
 		
-		final MenuItem newItemMenuItem_4 = new MenuItem(jarFilesMenu, SWT.NONE);
-		newItemMenuItem_4.addSelectionListener(new SelectionAdapter() {
+		final MenuItem moveToTopMenuItem = new MenuItem(jarFilesMenu, SWT.NONE);
+		moveToTopMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					TableItem ti = jarFilesTable.getSelection()[0];
@@ -493,10 +493,10 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_4.setText("Move to Top");
+		moveToTopMenuItem.setText("Move to Top");
 		
-		final MenuItem newItemMenuItem_5 = new MenuItem(jarFilesMenu, SWT.NONE);
-		newItemMenuItem_5.addSelectionListener(new SelectionAdapter() {
+		final MenuItem moveToBottomMenuItem = new MenuItem(jarFilesMenu, SWT.NONE);
+		moveToBottomMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					TableItem ti = jarFilesTable.getSelection()[0];
@@ -515,7 +515,7 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_5.setText("Move to Bottom");
+		moveToBottomMenuItem.setText("Move to Bottom");
 		
 		FormData fd_jarRemoveButton = new FormData();
 		fd_jarRemoveButton.top = new FormAttachment(100, -28);
@@ -661,8 +661,8 @@ public class VelbeVo extends Composite {
 		linkMenu = new Menu(linkPathTable);
 		linkPathTable.setMenu(linkMenu);
 		
-		final MenuItem newItemMenuItem = new MenuItem(linkMenu, SWT.NONE);
-		newItemMenuItem.addSelectionListener(new SelectionAdapter() {
+		final MenuItem editLinkMenuItem = new MenuItem(linkMenu, SWT.NONE);
+		editLinkMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(linkPathTable.getSelectionCount() > 0) {
 					// A link row shows the path itself; its ini key comes from the "path" data.
@@ -687,7 +687,7 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem.setText("Edit Selection");
+		editLinkMenuItem.setText("Edit Selection");
 		
 		Button linkAddButton = new Button(linkPathsGroup, SWT.NONE);
 		linkAddButton.addMouseListener(new MouseAdapter() {
@@ -797,21 +797,21 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		CLabel label = new CLabel(jarFilesToGroup, SWT.NONE);
-		label.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
-		label.setToolTipText("Help for Jars To Compile.");
-		label.addMouseListener(new MouseAdapter() {
+		CLabel jarFilesHelpLabel = new CLabel(jarFilesToGroup, SWT.NONE);
+		jarFilesHelpLabel.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
+		jarFilesHelpLabel.setToolTipText("Help for Jars To Compile.");
+		jarFilesHelpLabel.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
 				HelpPanel hp = new HelpPanel(getDisplay(), SWT.SHELL_TRIM);
 				// Opens the compiler help page at the "JarFiles" topic.
 				hp.open(getDisplay(), "CompilerHelp.html", "JarFiles");
 			}
 		});
-		label.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
-		FormData fd_label = new FormData();
-		fd_label.top = new FormAttachment(jarAddButton, 0, SWT.TOP);
-		fd_label.left = new FormAttachment(jarAddButton, 5, SWT.RIGHT);
-		label.setLayoutData(fd_label);
+		jarFilesHelpLabel.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
+		FormData fd_jarFilesHelpLabel = new FormData();
+		fd_jarFilesHelpLabel.top = new FormAttachment(jarAddButton, 0, SWT.TOP);
+		fd_jarFilesHelpLabel.left = new FormAttachment(jarAddButton, 5, SWT.RIGHT);
+		jarFilesHelpLabel.setLayoutData(fd_jarFilesHelpLabel);
 		
 		upButton = new Button(jarFilesToGroup, SWT.ARROW);
 		upButton.setToolTipText("Move jar file up in compile list.");
@@ -838,9 +838,9 @@ public class VelbeVo extends Composite {
 			}
 		});
 		FormData fd_upButton = new FormData();
-		fd_upButton.bottom = new FormAttachment(label, 23, SWT.TOP);
-		fd_upButton.top = new FormAttachment(label, 0, SWT.TOP);
-		fd_upButton.left = new FormAttachment(label, 0, SWT.RIGHT);
+		fd_upButton.bottom = new FormAttachment(jarFilesHelpLabel, 23, SWT.TOP);
+		fd_upButton.top = new FormAttachment(jarFilesHelpLabel, 0, SWT.TOP);
+		fd_upButton.left = new FormAttachment(jarFilesHelpLabel, 0, SWT.RIGHT);
 		upButton.setLayoutData(fd_upButton);
 		upButton.setText("Up");
 		upButton.setEnabled(false);
@@ -900,22 +900,22 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		final CLabel label_1 = new CLabel(dllToLinkGroup, SWT.NONE);
-		label_1.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
-		label_1.setToolTipText("Help for DLLs to Link.");
-		label_1.addMouseListener(new MouseAdapter() {
+		final CLabel dllFilesHelpLabel = new CLabel(dllToLinkGroup, SWT.NONE);
+		dllFilesHelpLabel.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
+		dllFilesHelpLabel.setToolTipText("Help for DLLs to Link.");
+		dllFilesHelpLabel.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
 				HelpPanel hp = new HelpPanel(getDisplay(), SWT.SHELL_TRIM);
 				hp.open(getDisplay(), "CompilerHelp.html", "dllFiles");
 			}
 		});
-		label_1.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
-		FormData fd_label_1 = new FormData();
-		fd_label_1.bottom = new FormAttachment(dllAddButton, 22, SWT.TOP);
-		fd_label_1.top = new FormAttachment(dllAddButton, 0, SWT.TOP);
-		fd_label_1.right = new FormAttachment(dllAddButton, 27, SWT.RIGHT);
-		fd_label_1.left = new FormAttachment(dllAddButton, 5, SWT.RIGHT);
-		label_1.setLayoutData(fd_label_1);
+		dllFilesHelpLabel.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
+		FormData fd_dllFilesHelpLabel = new FormData();
+		fd_dllFilesHelpLabel.bottom = new FormAttachment(dllAddButton, 22, SWT.TOP);
+		fd_dllFilesHelpLabel.top = new FormAttachment(dllAddButton, 0, SWT.TOP);
+		fd_dllFilesHelpLabel.right = new FormAttachment(dllAddButton, 27, SWT.RIGHT);
+		fd_dllFilesHelpLabel.left = new FormAttachment(dllAddButton, 5, SWT.RIGHT);
+		dllFilesHelpLabel.setLayoutData(fd_dllFilesHelpLabel);
 		
 		linkPathsGroup.addControlListener(new ControlAdapter() {
 			public void controlResized(final ControlEvent e) {
@@ -937,22 +937,22 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		final CLabel label_2 = new CLabel(linkPathsGroup, SWT.NONE);
-		label_2.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
-		label_2.setToolTipText("Help for Link Paths.");
-		label_2.addMouseListener(new MouseAdapter() {
+		final CLabel linkPathsHelpLabel = new CLabel(linkPathsGroup, SWT.NONE);
+		linkPathsHelpLabel.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
+		linkPathsHelpLabel.setToolTipText("Help for Link Paths.");
+		linkPathsHelpLabel.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
 				HelpPanel hp = new HelpPanel(getDisplay(), SWT.SHELL_TRIM);
 				hp.open(getDisplay(), "CompilerHelp.html", "linkPaths");
 			}
 		});
-		label_2.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
-		FormData fd_label_2 = new FormData();
-		fd_label_2.bottom = new FormAttachment(linkAddButton, 22, SWT.TOP);
-		fd_label_2.top = new FormAttachment(linkAddButton, 0, SWT.TOP);
-		fd_label_2.right = new FormAttachment(linkAddButton, 27, SWT.RIGHT);
-		fd_label_2.left = new FormAttachment(linkAddButton, 5, SWT.RIGHT);
-		label_2.setLayoutData(fd_label_2);
+		linkPathsHelpLabel.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
+		FormData fd_linkPathsHelpLabel = new FormData();
+		fd_linkPathsHelpLabel.bottom = new FormAttachment(linkAddButton, 22, SWT.TOP);
+		fd_linkPathsHelpLabel.top = new FormAttachment(linkAddButton, 0, SWT.TOP);
+		fd_linkPathsHelpLabel.right = new FormAttachment(linkAddButton, 27, SWT.RIGHT);
+		fd_linkPathsHelpLabel.left = new FormAttachment(linkAddButton, 5, SWT.RIGHT);
+		linkPathsHelpLabel.setLayoutData(fd_linkPathsHelpLabel);
 		
 		Label buildDirectoryLabel = new Label(this, SWT.NONE);
 		FormData fd_buildDirectoryLabel = new FormData();
@@ -1037,22 +1037,22 @@ public class VelbeVo extends Composite {
 		browseButton.setLayoutData(fd_browseButton);
 		browseButton.setText("Browse");
 		
-		final CLabel label_3 = new CLabel(this, SWT.NONE);
-		label_3.setToolTipText("Help for Compile page.");
-		label_3.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
-		label_3.addMouseListener(new MouseAdapter() {
+		final CLabel pageHelpLabel = new CLabel(this, SWT.NONE);
+		pageHelpLabel.setToolTipText("Help for Compile page.");
+		pageHelpLabel.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
+		pageHelpLabel.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
 				HelpPanel hp = new HelpPanel(getDisplay(), SWT.SHELL_TRIM);
 				hp.open(getDisplay(), "CompilerHelp.html", null);
 			}
 		});
-		label_3.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
-		FormData fd_label_3 = new FormData();
-		fd_label_3.top = new FormAttachment(100, -27);
-		fd_label_3.bottom = new FormAttachment(100, -5);
-		fd_label_3.left = new FormAttachment(linkPathsGroup, -22, SWT.RIGHT);
-		fd_label_3.right = new FormAttachment(linkPathsGroup, 0, SWT.RIGHT);
-		label_3.setLayoutData(fd_label_3);
+		pageHelpLabel.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
+		FormData fd_pageHelpLabel = new FormData();
+		fd_pageHelpLabel.top = new FormAttachment(100, -27);
+		fd_pageHelpLabel.bottom = new FormAttachment(100, -5);
+		fd_pageHelpLabel.left = new FormAttachment(linkPathsGroup, -22, SWT.RIGHT);
+		fd_pageHelpLabel.right = new FormAttachment(linkPathsGroup, 0, SWT.RIGHT);
+		pageHelpLabel.setLayoutData(fd_pageHelpLabel);
 		
 		Label mainClassLabel = new Label(this, SWT.NONE);
 		FormData fd_mainClassLabel = new FormData();
@@ -1239,20 +1239,20 @@ public class VelbeVo extends Composite {
 		rcAddButton.setLayoutData(fd_rcAddButton);
 		rcAddButton.setText("Add");
 		
-		final CLabel label_1_1 = new CLabel(resourcesGroup, SWT.NONE);
-		label_1_1.addMouseListener(new MouseAdapter() {
+		final CLabel resourcesHelpLabel = new CLabel(resourcesGroup, SWT.NONE);
+		resourcesHelpLabel.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
 				HelpPanel hp = new HelpPanel(getDisplay(), SWT.SHELL_TRIM);
 				hp.open(getDisplay(), "CompilerHelp.html", "rcFiles");				
 			}
 		});
-		fd_resourceTable.bottom = new FormAttachment(label_1_1, -5, SWT.TOP);
+		fd_resourceTable.bottom = new FormAttachment(resourcesHelpLabel, -5, SWT.TOP);
 		
 		resourceMenu = new Menu(resourceTable);
 		resourceTable.setMenu(resourceMenu);
 		
-		final MenuItem newItemMenuItem_7 = new MenuItem(resourceMenu, SWT.NONE);
-		newItemMenuItem_7.addSelectionListener(new SelectionAdapter() {
+		final MenuItem editResourceMenuItem = new MenuItem(resourceMenu, SWT.NONE);
+		editResourceMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(resourceTable.getSelectionCount() > 0) {
 					TableItem ti = resourceTable.getSelection()[0];
@@ -1292,15 +1292,15 @@ public class VelbeVo extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_7.setText("Edit Selection");
-		label_1_1.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
-		FormData fd_label_1_1 = new FormData();
-		fd_label_1_1.bottom = new FormAttachment(rcAddButton, 22, SWT.TOP);
-		fd_label_1_1.top = new FormAttachment(rcAddButton, 0, SWT.TOP);
-		fd_label_1_1.right = new FormAttachment(rcAddButton, 27, SWT.RIGHT);
-		fd_label_1_1.left = new FormAttachment(rcAddButton, 5, SWT.RIGHT);
-		label_1_1.setLayoutData(fd_label_1_1);
-		label_1_1.setToolTipText("Help for Resources.");
+		editResourceMenuItem.setText("Edit Selection");
+		resourcesHelpLabel.setImage(SWTResourceManager.getImage(VelbeVo.class, "help_contents.gif"));
+		FormData fd_resourcesHelpLabel = new FormData();
+		fd_resourcesHelpLabel.bottom = new FormAttachment(rcAddButton, 22, SWT.TOP);
+		fd_resourcesHelpLabel.top = new FormAttachment(rcAddButton, 0, SWT.TOP);
+		fd_resourcesHelpLabel.right = new FormAttachment(rcAddButton, 27, SWT.RIGHT);
+		fd_resourcesHelpLabel.left = new FormAttachment(rcAddButton, 5, SWT.RIGHT);
+		resourcesHelpLabel.setLayoutData(fd_resourcesHelpLabel);
+		resourcesHelpLabel.setToolTipText("Help for Resources.");
 		
 		rcRemoveButton = new Button(resourcesGroup, SWT.NONE);
 		rcRemoveButton.addMouseListener(new MouseAdapter() {
