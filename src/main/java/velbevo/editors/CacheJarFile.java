@@ -72,21 +72,21 @@ public class CacheJarFile extends Shell {
 		setSize(477, 144);
 		setLayout(new FormLayout());
 		
-		Label label = new Label(this, SWT.WRAP);
-		label.setFont(SWTResourceManager.getFont("", 10, SWT.BOLD));
-		FormData fd_label = new FormData();
-		fd_label.bottom = new FormAttachment(0, 45);
-		fd_label.right = new FormAttachment(100, -5);
-		fd_label.top = new FormAttachment(0, 5);
-		fd_label.left = new FormAttachment(0, 5);
-		label.setLayoutData(fd_label);
-		label.setText(desc);
+		Label descLabel = new Label(this, SWT.WRAP);
+		descLabel.setFont(SWTResourceManager.getFont("", 10, SWT.BOLD));
+		FormData fd_descLabel = new FormData();
+		fd_descLabel.bottom = new FormAttachment(0, 45);
+		fd_descLabel.right = new FormAttachment(100, -5);
+		fd_descLabel.top = new FormAttachment(0, 5);
+		fd_descLabel.left = new FormAttachment(0, 5);
+		descLabel.setLayoutData(fd_descLabel);
+		descLabel.setText(desc);
 		
 		Label cacheDirectoryLabel = new Label(this, SWT.NONE);
 		cacheDirectoryLabel.setFont(SWTResourceManager.getFont("", 11, SWT.NORMAL));
 		FormData fd_cacheDirectoryLabel = new FormData();
-		fd_cacheDirectoryLabel.top = new FormAttachment(label, 5, SWT.BOTTOM);
-		fd_cacheDirectoryLabel.left = new FormAttachment(label, 0, SWT.LEFT);
+		fd_cacheDirectoryLabel.top = new FormAttachment(descLabel, 5, SWT.BOTTOM);
+		fd_cacheDirectoryLabel.left = new FormAttachment(descLabel, 0, SWT.LEFT);
 		cacheDirectoryLabel.setLayoutData(fd_cacheDirectoryLabel);
 		cacheDirectoryLabel.setText("Cache Directory:");
 		
@@ -97,8 +97,8 @@ public class CacheJarFile extends Shell {
 		fd_cacheDir.left = new FormAttachment(cacheDirectoryLabel, 5, SWT.RIGHT);
 		cacheDir.setLayoutData(fd_cacheDir);
 		
-		Button button = new Button(this, SWT.ARROW);
-		button.addSelectionListener(new SelectionAdapter() {
+		Button browseButton = new Button(this, SWT.ARROW);
+		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String home = System.getProperty("user.home");  //$NON-NLS-1$
 				home += File.separator + "Jarc";  //$NON-NLS-1$
@@ -115,13 +115,13 @@ public class CacheJarFile extends Shell {
 		});
 		// This is set only here because it attaches to the arrow button, which did not exist when
 		// fd_cacheDir was built.
-		fd_cacheDir.right = new FormAttachment(button, -5, SWT.LEFT);
-		FormData fd_button = new FormData();
+		fd_cacheDir.right = new FormAttachment(browseButton, -5, SWT.LEFT);
+		FormData fd_browseButton = new FormData();
 		// This gives the arrow button a fixed 19 px height, starting at the top of the text field.
-		fd_button.bottom = new FormAttachment(cacheDir, 19, SWT.TOP);
-		fd_button.top = new FormAttachment(cacheDir, 0, SWT.TOP);
-		button.setLayoutData(fd_button);
-		button.setText("button");
+		fd_browseButton.bottom = new FormAttachment(cacheDir, 19, SWT.TOP);
+		fd_browseButton.top = new FormAttachment(cacheDir, 0, SWT.TOP);
+		browseButton.setLayoutData(fd_browseButton);
+		browseButton.setText("button");
 		
 		Button saveButton = new Button(this, SWT.NONE);
 		saveButton.addMouseListener(new MouseAdapter() {
@@ -144,8 +144,8 @@ public class CacheJarFile extends Shell {
 		Button cancelButton = new Button(this, SWT.NONE);
 		// This attachment needs cancelButton to exist. It makes the arrow button 17 px wide,
 		// right-aligned with Cancel.
-		fd_button.left = new FormAttachment(cancelButton, -17, SWT.RIGHT);
-		fd_button.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
+		fd_browseButton.left = new FormAttachment(cancelButton, -17, SWT.RIGHT);
+		fd_browseButton.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
 		cancelButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {

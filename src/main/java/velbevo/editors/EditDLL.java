@@ -34,7 +34,7 @@ public class EditDLL extends Shell
 	 */
 	protected String[] filterNames = { "DLL Files", "All Files (*.*)" };
 	protected String[] filterExtensions = { "*.dll", "*.*" };
-	protected Label packageNameLabel;
+	protected Label dllLabel;
 	
 	/**
 	 * Create the shell.
@@ -72,12 +72,12 @@ public class EditDLL extends Shell
 		setLayout(new FormLayout());
 		setImage(SWTResourceManager.getImage(EditDLL.class, "/velbevo/preferences/jarc_16.png"));
 		
-		packageNameLabel = new Label(this, SWT.NONE);
-		FormData fd_packageNameLabel = new FormData();
-		fd_packageNameLabel.top = new FormAttachment(0, 5);
-		fd_packageNameLabel.left = new FormAttachment(0, 5);
-		packageNameLabel.setLayoutData(fd_packageNameLabel);
-		packageNameLabel.setText("DLL File:");
+		dllLabel = new Label(this, SWT.NONE);
+		FormData fd_dllLabel = new FormData();
+		fd_dllLabel.top = new FormAttachment(0, 5);
+		fd_dllLabel.left = new FormAttachment(0, 5);
+		dllLabel.setLayoutData(fd_dllLabel);
+		dllLabel.setText("DLL File:");
 		
 		dllText = new Text(this, SWT.BORDER);
 		dllText.addKeyListener(new KeyAdapter() {
@@ -95,8 +95,8 @@ public class EditDLL extends Shell
 			}
 		});
 		FormData fd_dllText = new FormData();
-		fd_dllText.top = new FormAttachment(packageNameLabel, 5, SWT.BOTTOM);
-		fd_dllText.left = new FormAttachment(packageNameLabel, 0, SWT.LEFT);
+		fd_dllText.top = new FormAttachment(dllLabel, 5, SWT.BOTTOM);
+		fd_dllText.left = new FormAttachment(dllLabel, 0, SWT.LEFT);
 		dllText.setLayoutData(fd_dllText);
 		
 		Button saveButton = new Button(this, SWT.NONE);
@@ -132,11 +132,11 @@ public class EditDLL extends Shell
 		cancelButton.setLayoutData(fd_cancelButton);
 		cancelButton.setText("Cancel");
 		
-		Button button = new Button(this, SWT.ARROW);
+		Button browseButton = new Button(this, SWT.ARROW);
 		// The text field's right edge attaches to the arrow button, so this is set only after that
 		// button is created.
-		fd_dllText.right = new FormAttachment(button, -5, SWT.LEFT);
-		button.addMouseListener(new MouseAdapter() {
+		fd_dllText.right = new FormAttachment(browseButton, -5, SWT.LEFT);
+		browseButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent e) {
 				String file = browse(dllText.getText());
@@ -148,13 +148,13 @@ public class EditDLL extends Shell
 				}
 			}
 		});
-		FormData fd_button = new FormData();
+		FormData fd_browseButton = new FormData();
 		// The arrow button is 17 px wide and its right edge lines up with Cancel.
-		fd_button.left = new FormAttachment(cancelButton, -17, SWT.RIGHT);
-		fd_button.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
-		fd_button.top = new FormAttachment(dllText, 0, SWT.TOP);
-		button.setLayoutData(fd_button);
-		button.setText("button");
+		fd_browseButton.left = new FormAttachment(cancelButton, -17, SWT.RIGHT);
+		fd_browseButton.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
+		fd_browseButton.top = new FormAttachment(dllText, 0, SWT.TOP);
+		browseButton.setLayoutData(fd_browseButton);
+		browseButton.setText("button");
 
 	}
 

@@ -12,7 +12,7 @@ public class EditJarFile extends EditDLL
 	{
 		super(display, style);
 		setText("Jar File Editor");
-		packageNameLabel.setText("Jar File:");
+		dllLabel.setText("Jar File:");
 		filterNames = new String[] { "Jar Files", "All Files (*.*)" };
 		filterExtensions = new String[] { "*.jar", "*.*" };
 	}

@@ -13,7 +13,7 @@ public class EditLinkPath extends EditDLL
 	{
 		super(display, style);
 		setText("Link Path Editor");
-		packageNameLabel.setText("Link Path:");
+		dllLabel.setText("Link Path:");
 	}
 
 	/**

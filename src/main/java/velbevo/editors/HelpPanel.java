@@ -80,22 +80,22 @@ public class HelpPanel extends Shell
 				close();
 			}
 		});
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(100, -28);
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.left = new FormAttachment(100, -70);
-		formData_1.right = new FormAttachment(100, -5);
-		closeButton.setLayoutData(formData_1);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.top = new FormAttachment(100, -28);
+		fd_closeButton.bottom = new FormAttachment(100, -5);
+		fd_closeButton.left = new FormAttachment(100, -70);
+		fd_closeButton.right = new FormAttachment(100, -5);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setText("Close");
 		
 		browser = new Browser(this, SWT.NONE);
-		FormData formData = new FormData();
+		FormData fd_browser = new FormData();
 		// The browser fills the area above the Close button, with 5 px margins.
-		formData.bottom = new FormAttachment(closeButton, -5, SWT.TOP);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		browser.setLayoutData(formData);
+		fd_browser.bottom = new FormAttachment(closeButton, -5, SWT.TOP);
+		fd_browser.right = new FormAttachment(100, -5);
+		fd_browser.top = new FormAttachment(0, 5);
+		fd_browser.left = new FormAttachment(0, 5);
+		browser.setLayoutData(fd_browser);
 		
 		Button btnBack = new Button(this, SWT.NONE);
 		btnBack.addMouseListener(new MouseAdapter() {
@@ -104,12 +104,12 @@ public class HelpPanel extends Shell
 				browser.back();
 			}
 		});
-		FormData formData_2 = new FormData();
+		FormData fd_btnBack = new FormData();
 		// Back is 65 px wide, left-aligned with the browser, and its bottom lines up with Close.
-		formData_2.right = new FormAttachment(browser, 65, SWT.LEFT);
-		formData_2.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
-		formData_2.left = new FormAttachment(browser, 0, SWT.LEFT);
-		btnBack.setLayoutData(formData_2);
+		fd_btnBack.right = new FormAttachment(browser, 65, SWT.LEFT);
+		fd_btnBack.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
+		fd_btnBack.left = new FormAttachment(browser, 0, SWT.LEFT);
+		btnBack.setLayoutData(fd_btnBack);
 		btnBack.setText("Back");
 
 	}

@@ -69,8 +69,8 @@ public class JarcMakefile extends Composite {
 		Menu menu = new Menu(jarcMakefile);
 		jarcMakefile.setMenu(menu);
 		
-		MenuItem newItemMenuItem = new MenuItem(menu, SWT.NONE);
-		newItemMenuItem.addSelectionListener(new SelectionAdapter() {
+		MenuItem saveAsMenuItem = new MenuItem(menu, SWT.NONE);
+		saveAsMenuItem.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
@@ -92,10 +92,10 @@ public class JarcMakefile extends Composite {
 				
 			}
 		});
-		newItemMenuItem.setText("Save As");
+		saveAsMenuItem.setText("Save As");
 		
-		MenuItem newItemMenuItem_1 = new MenuItem(menu, SWT.CHECK);
-		newItemMenuItem_1.addSelectionListener(new SelectionAdapter() {
+		MenuItem wrapTextMenuItem = new MenuItem(menu, SWT.CHECK);
+		wrapTextMenuItem.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				MenuItem mi = (MenuItem)e.widget;
@@ -106,7 +106,7 @@ public class JarcMakefile extends Composite {
 				}
 			}
 		});
-		newItemMenuItem_1.setText("Wrap Text");
+		wrapTextMenuItem.setText("Wrap Text");
 		
 		jarcMakefile.addLineStyleListener(new MakeSyntax());
 		
