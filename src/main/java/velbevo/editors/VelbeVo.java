@@ -769,7 +769,7 @@ public class VelbeVo extends Composite {
 		linkRemoveButton.setText("Remove");
 		linkRemoveButton.setEnabled(false);
 		
-		// Install scrollable Controllistener for jarFileTableColumn.
+		// Install scrollable Controllistener for jarFilesColumn.
 		jarFilesToGroup.addControlListener(new ControlAdapter() {
 			public void controlResized(final ControlEvent e) {
 				// Fits the single column to the group. Its width is the client width minus the
