@@ -1261,8 +1261,7 @@ public class VelbeVo extends Composite {
 					rw.setResourceType(ti.getText(1));
 					// These types refer to a file, so the cell is passed as a file path. Other
 					// types hold text with "~" in place of newlines.
-					if(ti.getText(1).equals("ICON") || ti.getText(1).equals("BITMAP") || 
-					   ti.getText(1).equals("CURSOR") || ti.getText(1).equals("FONT") || ti.getText(1).equals("MESSAGETABLE")) {
+					if(ResourceWin.FILE_TYPES.contains(ti.getText(1))) {
 						rw.setResourceFile(ti.getText(2));
 					} else {
 						String s = ti.getText(2).replaceAll("~", "\n");
